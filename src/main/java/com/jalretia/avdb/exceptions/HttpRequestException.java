@@ -1,0 +1,9 @@
+package com.jalretia.avdb.exceptions;
+
+public class HttpRequestException extends RuntimeException {
+
+  public HttpRequestException(String message) {
+    super(message);
+  }
+
+}
