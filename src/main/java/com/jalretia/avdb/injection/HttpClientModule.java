@@ -9,6 +9,7 @@ import com.jalretia.avdb.injection.networking.OkHttpClientProvider;
 import com.jalretia.avdb.injection.networking.ProxyConfig;
 import com.jalretia.avdb.injection.networking.ProxyConfigProvider;
 import com.jalretia.avdb.injection.networking.SSLContextProvider;
+import com.jalretia.avdb.injection.networking.TrustAllCertsManagerProvider;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -26,7 +27,7 @@ public class HttpClientModule implements Module {
   @Override
   public void configure(Binder binder) {
     binder.bind(SSLContext.class).toProvider(SSLContextProvider.class);
-    binder.bind(X509TrustManager.class).toInstance(defaultTrustManager());
+    binder.bind(X509TrustManager.class).toProvider(TrustAllCertsManagerProvider.class);
     binder.bind(OkHttpClient.class).toProvider(OkHttpClientProvider.class);
     binder.bind(new TypeLiteral<Optional<ProxyConfig>>() {
     }).toProvider(ProxyConfigProvider.class);
