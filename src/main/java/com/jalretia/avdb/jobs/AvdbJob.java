@@ -5,6 +5,9 @@ import com.jalretia.avdb.injection.config.app.AvdbSchedulerConfig;
 import com.jalretia.avdb.utils.LdapEntryUpdater;
 import com.jalretia.avdb.utils.Md5StatesHandler;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -65,7 +68,14 @@ public class AvdbJob implements Job {
                 downloadableStates.remove(config.getStateFile());
                 List<String> downloadableList = generateDownloadableList(downloadableStates);
 
-                downloader.download(downloadableList, config.getVirusDefinitionsFolder());
+                List<Path> downloaded = downloader.download(downloadableList, config.getVirusDefinitionsFolder());
+                if (downloaded.size() < downloadableList.size()) {
+                    // puts the old states back, so that the next run tries this update again
+                    Files.write(Paths.get(config.getVirusDefinitionsFolder(), config.getStateFile()),
+                            oldMd5States.entrySet().stream()
+                                    .map(state -> state.getValue() + " " + state.getKey())
+                                    .collect(Collectors.toList()));
+                }
 
                 ldapEntryUpdater.addStateRefsToLdap(downloadableStates);
             }

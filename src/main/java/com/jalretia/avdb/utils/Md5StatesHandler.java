@@ -31,6 +31,10 @@ public class Md5StatesHandler {
 
   private final Function<String, Map.Entry<String, String>> toMd5StatesMap = (String line) -> {
     // MD5 filename
+    if (line.isBlank()) {
+      // an empty key, stripped by nonEmptyEntries
+      return Map.entry("", "");
+    }
     String[] components = line.split(" ");
     if (components.length > 2) {
       throw new MalformedParametersException(

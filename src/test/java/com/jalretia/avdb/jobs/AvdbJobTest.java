@@ -102,9 +102,27 @@ class AvdbJobTest {
   }
 
   @Test
-  void stateLinesMustHoldExactlyTwoFields() throws Exception {
+  void definitionsThatFailToDownloadAreTriedAgainOnTheNextRun() throws Exception {
+    files.put("avdb/avdb.md5", "s1 avdb.md5\na1 main.cvd\nb1 daily.cvd");
+    files.put("avdb/main.cvd", "main v1");
+    injector.getInstance(AvdbJob.class).execute(null);
+    assertFalse(Files.exists(folder.resolve("definitions").resolve("daily.cvd")));
+
+    requestedPaths();
+    files.put("avdb/daily.cvd", "daily v1");
+    injector.getInstance(AvdbJob.class).execute(null);
+
+    assertEquals("daily v1", Files.readString(folder.resolve("definitions").resolve("daily.cvd")));
+    assertEquals(List.of("/avdb/avdb.md5", "/avdb/daily.cvd", "/avdb/main.cvd"), requestedPaths());
+  }
+
+  @Test
+  void stateLinesMustHoldExactlyTwoFieldsOrNone() throws Exception {
     Md5StatesHandler handler = injector.getInstance(Md5StatesHandler.class);
     Path stateFile = Files.createDirectories(folder.resolve("definitions")).resolve("avdb.md5");
+
+    Files.writeString(stateFile, "a1 main.cvd\n\nb1 daily.cvd\n\n");
+    assertEquals(Map.of("main.cvd", "a1", "daily.cvd", "b1"), handler.readLocalMd5States());
 
     Files.writeString(stateFile, "a1 main.cvd extra");
     assertThrows(MalformedParametersException.class, handler::readLocalMd5States);
