@@ -5,9 +5,7 @@ import com.jalretia.avdb.injection.config.app.AvdbSchedulerConfig;
 import com.jalretia.avdb.utils.LdapEntryUpdater;
 import com.jalretia.avdb.utils.Md5StatesHandler;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -71,10 +69,7 @@ public class AvdbJob implements Job {
                 List<Path> downloaded = downloader.download(downloadableList, config.getVirusDefinitionsFolder());
                 if (downloaded.size() < downloadableList.size()) {
                     // puts the old states back, so that the next run tries this update again
-                    Files.write(Paths.get(config.getVirusDefinitionsFolder(), config.getStateFile()),
-                            oldMd5States.entrySet().stream()
-                                    .map(state -> state.getValue() + " " + state.getKey())
-                                    .collect(Collectors.toList()));
+                    md5StatesHandler.writeLocalMd5States(oldMd5States);
                 }
 
                 ldapEntryUpdater.addStateRefsToLdap(downloadableStates);

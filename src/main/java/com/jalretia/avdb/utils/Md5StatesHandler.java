@@ -77,6 +77,18 @@ public class Md5StatesHandler {
   }
 
   /**
+   * Writes the given states back to the local state file, one "MD5 file_name" line each.
+   *
+   * @param md5States a Map<file_name, md5>
+   */
+  public void writeLocalMd5States(Map<String, String> md5States) throws IOException {
+    Path md5StatesFilePath = Paths.get(config.getVirusDefinitionsFolder(), config.getStateFile());
+    Files.write(md5StatesFilePath, md5States.entrySet().stream()
+        .map(state -> state.getValue() + " " + state.getKey())
+        .collect(Collectors.toList()));
+  }
+
+  /**
    * Downloads the MD5 entries collection state file into the virus definitions folder,
    * internally generating the required URL.
    * <p>
