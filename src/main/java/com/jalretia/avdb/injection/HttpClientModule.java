@@ -5,11 +5,11 @@ import com.google.inject.Module;
 import com.google.inject.TypeLiteral;
 import com.jalretia.avdb.client.networking.OkHttpClientImpl;
 import com.jalretia.avdb.client.networking.JalretiaClient;
+import com.jalretia.avdb.injection.networking.DefaultTrustManagerProvider;
 import com.jalretia.avdb.injection.networking.OkHttpClientProvider;
 import com.jalretia.avdb.injection.networking.ProxyConfig;
 import com.jalretia.avdb.injection.networking.ProxyConfigProvider;
 import com.jalretia.avdb.injection.networking.SSLContextProvider;
-import com.jalretia.avdb.injection.networking.TrustAllCertsManagerProvider;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -27,7 +27,7 @@ public class HttpClientModule implements Module {
   @Override
   public void configure(Binder binder) {
     binder.bind(SSLContext.class).toProvider(SSLContextProvider.class);
-    binder.bind(X509TrustManager.class).toProvider(TrustAllCertsManagerProvider.class);
+    binder.bind(X509TrustManager.class).toProvider(DefaultTrustManagerProvider.class);
     binder.bind(OkHttpClient.class).toProvider(OkHttpClientProvider.class);
     binder.bind(new TypeLiteral<Optional<ProxyConfig>>() {
     }).toProvider(ProxyConfigProvider.class);

@@ -12,7 +12,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 @Singleton
-public class TrustAllCertsManagerProvider implements Provider<X509TrustManager> {
+public class DefaultTrustManagerProvider implements Provider<X509TrustManager> {
 
   @Override
   public X509TrustManager get() {
