@@ -91,7 +91,7 @@ public class Starter {
         .withIntervalInSeconds(config.getPollingSeconds())
         .repeatForever();
 
-    return (SimpleTrigger) TriggerBuilder
+    return TriggerBuilder
         .newTrigger()
         .withIdentity(DETAIL_NAME, DETAIL_GROUP)
         .startNow()

@@ -38,7 +38,7 @@ public class ProxyConfigProvider implements Provider<Optional<ProxyConfig>> {
                 () -> new ConfigurationException(
                     "'proxyPassword' is required when 'proxyUser' is specified."));
         final String credential = Credentials.basic(proxyUser, proxyPassword);
-        return (Authenticator) (route, response) -> response.request().newBuilder()
+        return (route, response) -> response.request().newBuilder()
             .header("Proxy-Authorization", credential)
             .build();
       });
