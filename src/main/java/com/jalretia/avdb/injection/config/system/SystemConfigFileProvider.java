@@ -1,5 +1,7 @@
 package com.jalretia.avdb.injection.config.system;
 
+import static com.jalretia.avdb.injection.config.app.ConfigProperties.CARBONIO_CONFIG_FILE_PROPERTY;
+
 import com.fasterxml.jackson.dataformat.xml.XmlMapper;
 import com.jalretia.avdb.exceptions.ConfigurationException;
 import com.jalretia.avdb.injection.config.app.ConfigProperties;
@@ -43,7 +45,7 @@ public class SystemConfigFileProvider implements Provider<SystemConfigFile> {
   public SystemConfigFile get() {
     final Path carbonioConfigFile =
         Paths.get(Optional.ofNullable(
-                configProperties.getProperties().getProperty("carbonioConfigFile"))
+                configProperties.getProperties().getProperty(CARBONIO_CONFIG_FILE_PROPERTY))
             .orElse(DEFAULT_CARBONIO_CONFIG_FILE));
     log.info("Using carbonio configuration file {}", carbonioConfigFile);
     if (!carbonioConfigFile.toFile().exists()) {
