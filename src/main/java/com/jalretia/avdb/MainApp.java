@@ -21,7 +21,7 @@ class MainApp {
 
   void start() {
     final Injector injector = Guice.createInjector(this.module);
-    final Starter scheduler = injector.getInstance(Starter.class);
-    scheduler.start();
+    final Starter starter = injector.getInstance(Starter.class);
+    starter.start();
   }
 }

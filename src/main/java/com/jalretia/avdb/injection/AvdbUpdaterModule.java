@@ -30,17 +30,17 @@ import org.quartz.spi.JobFactory;
 
 public class AvdbUpdaterModule extends AbstractModule {
 
-  private final Path arg;
+  private final Path configFilePath;
 
-  public AvdbUpdaterModule(Path arg) {
-    this.arg = arg;
+  public AvdbUpdaterModule(Path configFilePath) {
+    this.configFilePath = configFilePath;
   }
 
   @Override
   protected void configure() {
 
     bind(Path.class).annotatedWith(Names.named("customAppConfigFilePath"))
-        .toProvider(Providers.of(arg));
+        .toProvider(Providers.of(configFilePath));
     bind(ConfigProperties.class).toProvider(ConfigPropertiesProvider.class).in(Singleton.class);
     bind(SystemConfigFile.class).toProvider(SystemConfigFileProvider.class).in(Singleton.class);
     bind(JalretiaCredentials.class).toProvider(JalretiaCredentialsProvider.class).in(Singleton.class);

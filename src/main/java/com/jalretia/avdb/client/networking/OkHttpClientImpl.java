@@ -55,11 +55,11 @@ public class OkHttpClientImpl implements JalretiaClient {
         if (responseBody == null) {
           return Optional.empty();
         }
-        final Path outputPathString = deriveLocalPath(config.getRemote(), local);
+        final Path outputPath = deriveLocalPath(config.getRemote(), local);
 
         final Path downloadedPath = download(
             responseBody,
-            outputPathString
+            outputPath
         );
         return Optional.of(downloadedPath);
       }
