@@ -59,6 +59,10 @@ public class Md5StatesHandler {
     return !entry.getKey().isEmpty();
   }
 
+  private Path localMd5StatesFilePath() {
+    return Paths.get(config.getVirusDefinitionsFolder(), config.getStateFile());
+  }
+
   /**
    * Expects to find a list of entries like:
    * MD5 file_name
@@ -66,7 +70,7 @@ public class Md5StatesHandler {
    * @return a Map<file_name, md5> with empty keys stripped from the collection
    */
   public Map<String, String> readLocalMd5States() throws IOException {
-    Path md5StatesFilePath = Paths.get(config.getVirusDefinitionsFolder(), config.getStateFile());
+    Path md5StatesFilePath = localMd5StatesFilePath();
     if (md5StatesFilePath.toFile().exists()) {
       return Files.readAllLines(md5StatesFilePath)
           .stream().map(toMd5StatesMap)
@@ -82,8 +86,7 @@ public class Md5StatesHandler {
    * @param md5States a Map<file_name, md5>
    */
   public void writeLocalMd5States(Map<String, String> md5States) throws IOException {
-    Path md5StatesFilePath = Paths.get(config.getVirusDefinitionsFolder(), config.getStateFile());
-    Files.write(md5StatesFilePath, md5States.entrySet().stream()
+    Files.write(localMd5StatesFilePath(), md5States.entrySet().stream()
         .map(state -> state.getValue() + " " + state.getKey())
         .collect(Collectors.toList()));
   }
